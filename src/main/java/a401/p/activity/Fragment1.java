@@ -1,0 +1,233 @@
+package a401.p.activity;
+
+import a401.p.R;
+import a401.p.adapter.NewsAdapter;
+import a401.p.model.CheckWifiAndMobileData;
+import a401.p.rss.AndroidSaxFeedParser;
+import a401.p.rss.DomFeedParser;
+import a401.p.rss.FeedParser;
+import a401.p.rss.Message;
+import a401.p.rss.ParserType;
+import a401.p.rss.SaxFeedParser;
+import a401.p.rss.XmlPullFeedParser;
+import a401.p.sqlite.StoreNews_sqlite1;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Fragment1 extends androidx.fragment.app.Fragment {
+
+    RecyclerView rv;
+    Context mCOntext;
+    public static List<Message> messages0 = new ArrayList<>();
+    private ProgressBar progressBar;
+    private String TABLE = "TABLE1";
+    public static String DBNAME = "MYBD.db";
+    public static SQLiteDatabase db;
+
+    @SuppressLint("ValidFragment")
+    public Fragment1(Context mCOntext) {
+        super();
+        this.mCOntext = mCOntext;
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.news_page, container, false);
+
+
+        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+
+        oncreatework(view);
+
+        return view;
+    }
+
+    public void oncreatework(View v) {
+
+        progressBar = v.findViewById(R.id.p);
+        progressBar.setVisibility(View.VISIBLE);
+
+        Boolean presenttable = isTableExists(TABLE, true);
+
+
+        if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
+
+            if (presenttable) {
+                filecheck();
+
+                // Refresh from the network when the last load was on another day
+                SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+                String timeStamp = settings.getString("f1", "0");
+                String timeStamp2 = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+
+                if (!(timeStamp.equals("0"))) {
+
+                    if (!(timeStamp2.equals(timeStamp))) {
+                        new FeedSyncTask().execute();
+                    }
+                }
+
+            } else {
+                new FeedSyncTask().execute();
+            }
+
+
+        } else {
+            if (presenttable) {
+
+                filecheck();
+
+            } else {
+                progressBar.setVisibility(View.GONE);
+
+            }
+
+        }
+
+
+    }
+
+    public void filecheck() {
+        try {
+            db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
+            Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
+
+            messages0.clear();
+
+            if (rd.moveToFirst()) {
+                do {
+                    Message m = new Message();
+                    m.setTitle(rd.getString(0));
+                    m.setLink(rd.getString(1));
+                    messages0.add(m);
+
+                } while (rd.moveToNext());
+
+            }
+            rd.close();
+            db.close();
+            setupRecyclerView(rv);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            db.close();
+        }
+    }
+
+
+    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            loadFeed3(ParserType.ANDROID_SAX);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            setupRecyclerView(rv);
+
+            progressBar.setVisibility(View.GONE);
+
+
+        }
+    }
+
+    private void loadFeed3(ParserType parserType) {
+        Log.e("test ima", "4444");
+        try {
+
+            messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment1).parse();
+            Log.e("test imag1Fragment", "size" + messages0.size());
+
+            StoreNews_sqlite1 obj = new StoreNews_sqlite1();
+            obj.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+
+        } catch (Throwable t) {
+            Log.e("test imag1Fragment", t.getMessage());
+        }
+    }
+
+    public static class FeedParserFactory {
+        static String abcd = "";
+
+        // The requested type is ignored; the Android SAX parser is always used
+        public static FeedParser getParser(ParserType type, String url) {
+            abcd = url;
+            return getParser(ParserType.ANDROID_SAX);
+        }
+
+        public static FeedParser getParser(ParserType type) {
+            switch (type) {
+                case SAX:
+                    Log.e("test", "SAX");
+                    return new SaxFeedParser(abcd);
+                case DOM:
+                    Log.e("test", "DOM");
+                    return new DomFeedParser(abcd);
+                case ANDROID_SAX:
+                    Log.e("test", "ANDROID_SAX");
+                    return new AndroidSaxFeedParser(abcd);
+                case XML_PULL:
+                    Log.e("test", "XML_PULL");
+                    return new XmlPullFeedParser(abcd);
+                default:
+                    return null;
+            }
+        }
+
+    }
+
+    private void setupRecyclerView(RecyclerView rv) {
+        rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
+        rv.setAdapter(new NewsAdapter(getActivity(), messages0, "f1"));
+
+
+        String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+        SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putString("f1", timeStamp);
+        editor.commit();
+
+        progressBar.setVisibility(View.GONE);
+
+
+    }
+
+    public boolean isTableExists(String tableName, boolean openDb) {
+        db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
+                db.close();
+                return true;
+            }
+        }
+        cursor.close();
+        db.close();
+        return false;
+    }
+}

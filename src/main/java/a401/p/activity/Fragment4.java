@@ -1,0 +1,252 @@
+package a401.p.activity;
+
+import a401.p.R;
+import a401.p.adapter.NewsAdapter;
+import a401.p.model.CheckWifiAndMobileData;
+import a401.p.rss.AndroidSaxFeedParser;
+import a401.p.rss.DomFeedParser;
+import a401.p.rss.FeedParser;
+import a401.p.rss.Message;
+import a401.p.rss.ParserType;
+import a401.p.rss.SaxFeedParser;
+import a401.p.rss.XmlPullFeedParser;
+import a401.p.sqlite.StoreNews_sqlite1;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class Fragment4 extends Fragment {
+    RecyclerView recyclerView;
+    /**
+     * This list is static, so it is shared by every Fragment4 and outlives any one instance.
+     * filecheck clears and refills it, and loadFeed3 swaps in the parsed feed.
+     */
+    public static List<Message> messages0 = new ArrayList<>();
+    public static SQLiteDatabase db;
+    Context mCOntext;
+    public static String DBNAME = "MYBD.db";
+    private ProgressBar progressBar;
+    private LinearLayout llretry;
+    private String TABLE = "TABLE4";
+
+    /**
+     * The lint suppression is needed because this fragment has only a constructor that takes a
+     * Context.
+     */
+    @SuppressLint("ValidFragment")
+    public Fragment4(Context context) {
+        mCOntext = context;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View view1;
+        view1 = inflater.inflate(R.layout.news_page, container, false);
+
+        recyclerView = (RecyclerView) view1.findViewById(R.id.recyclerview);
+
+        llretry = (LinearLayout) view1.findViewById(R.id.llretry);
+        llretry.setVisibility(View.GONE);
+        llretry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                // The click only hides the panel; no reload begins here.
+                llretry.setVisibility(View.GONE);
+            }
+        });
+
+        oncreatework(view1);
+        return view1;
+    }
+
+    public void oncreatework(View view1){
+
+        progressBar = (ProgressBar) view1.findViewById(R.id.p);
+        progressBar.setVisibility(View.VISIBLE);
+        Boolean b = false;
+        // Any failure while checking for the table is treated as "no table". When online that
+        // starts a sync, and when offline it shows the retry panel.
+        try {
+            b = isTableExists(TABLE, true);
+
+        }catch (Exception e){
+        }
+        boolean wifi_mobile = new CheckWifiAndMobileData(getActivity()).isConnectingToInternet();
+
+        if(wifi_mobile){
+
+            if(b){
+
+                filecheck();
+
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                // A stored "0" is the default for a missing key and means no day has been
+                // recorded. Only the cached rows are then shown and no sync starts.
+                if(!sharedPreferences.getString("f4","0").equals("0")){
+                    String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+                    // Days are compared as "dd MMM yyyy" strings, so a new calendar day counts as
+                    // stale regardless of the hours that have passed.
+                    if(!currentDateTimeString.equals(sharedPreferences.getString("f4","0"))){
+                        new FeedSyncTask().execute();
+                    }
+                }
+
+            }else{
+                new FeedSyncTask().execute();
+            }
+
+        }else{
+
+            if(b){
+                filecheck();
+            }else {
+                // When offline with no cached table nothing can be shown, so the spinner is
+                // replaced by the retry panel.
+                progressBar.setVisibility(View.GONE);
+                llretry.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    public void filecheck(){
+        try {
+            db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+
+            // SELECT * depends on column order: column 0 becomes the title and column 1 the link.
+            // An empty table yields an empty list, which is still displayed.
+            Cursor allrows = db.rawQuery("SELECT * FROM "+TABLE , null);
+            messages0.clear();
+            if (allrows.moveToFirst()) {
+                do {
+                    Message message = new Message();
+                    message.setTitle(allrows.getString(0));
+                    message.setLink(allrows.getString(1));
+                    messages0.add(message);
+
+                } while (allrows.moveToNext());
+            }
+            allrows.close();
+
+            db.close();
+
+            setupRecyclerView(recyclerView);
+
+        }catch (Exception e){
+            e.printStackTrace();
+            db.close();
+        }
+    }
+
+    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void... params) {
+            // This runs on the worker thread, so no view is touched along this path.
+            loadFeed3(ParserType.ANDROID_SAX);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            setupRecyclerView(recyclerView);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadFeed3(ParserType parserType) {
+        try {
+            // Any Throwable from parsing or storing is swallowed. messages0 keeps what it held
+            // before, and onPostExecute still displays it.
+            messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment4).parse();
+            StoreNews_sqlite1 database = new StoreNews_sqlite1();
+            database.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+
+        } catch (Throwable t) {
+
+        }
+    }
+
+    /**
+     * Each call makes a new layout manager and adapter and stores today's day under "f4". That
+     * stored day is what the next oncreatework compares. commit writes synchronously.
+     */
+    private void setupRecyclerView(RecyclerView recyclerView) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f4"));
+
+        String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+
+        editor.putString("f4", currentDateTimeString);
+        editor.commit();
+        progressBar.setVisibility(View.GONE);
+    }
+
+    public boolean isTableExists(String tableName, boolean openDb) {
+        db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+        // The table name is passed as a bound argument. Any matching sqlite_master row counts as
+        // the table existing.
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
+        if(cursor!=null) {
+            if(cursor.getCount()>0) {
+                cursor.close();
+                db.close();
+                return true;
+            }
+            cursor.close();
+        }
+        db.close();
+        return false;
+    }
+
+    public static class FeedParserFactory {
+        static String abcd = "";
+
+        // Stores the feed URL; the given parser type is ignored and Android SAX is always used.
+        public static FeedParser getParser(ParserType type,String url) {
+            // The URL is handed to the one-argument overload via static abcd, so the parser uses
+            // the URL most recently set by any caller.
+            abcd = url;
+            return getParser(ParserType.ANDROID_SAX);
+        }
+
+        public static FeedParser getParser(ParserType type) {
+            switch (type) {
+                case SAX:
+                    return new SaxFeedParser(abcd);
+                case DOM:
+                    return new DomFeedParser(abcd);
+                case ANDROID_SAX:
+                    return new AndroidSaxFeedParser(abcd);
+                case XML_PULL:
+                    return new XmlPullFeedParser(abcd);
+                default:
+                    return null;
+            }
+        }
+    }
+}

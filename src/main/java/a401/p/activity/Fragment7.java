@@ -1,0 +1,272 @@
+package a401.p.activity;
+
+import a401.p.R;
+import a401.p.adapter.NewsAdapter;
+import a401.p.model.CheckWifiAndMobileData;
+import a401.p.rss.AndroidSaxFeedParser;
+import a401.p.rss.DomFeedParser;
+import a401.p.rss.FeedParser;
+import a401.p.rss.Message;
+import a401.p.rss.ParserType;
+import a401.p.rss.SaxFeedParser;
+import a401.p.rss.XmlPullFeedParser;
+import a401.p.sqlite.StoreNews_sqlite1;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows the news stored in TABLE7 of MYBD.db, refreshed from MainActivity.urlFragment7. Preference
+ * "f7" in "pathram" holds the day the list was last shown, as "dd MMM yyyy".
+ */
+public class Fragment7 extends Fragment {
+
+    RecyclerView recyclerView;
+    private ProgressBar progressBar;
+    /**
+     * Concatenated straight into the SELECT in filecheck, so it must stay a plain table name.
+     */
+    private String TABLE = "TABLE7";
+    public static String DBNAME = "MYBD.db";
+    public static SQLiteDatabase db;
+    private LinearLayout llretry;
+    /**
+     * Static, so all Fragment7 instances share one list; filecheck clears and refills it,
+     * loadFeed3 replaces it with the parsed list.
+     */
+    public static List<Message> messages0 = new ArrayList<>();
+
+    Context mCOntext;
+
+    @SuppressLint("ValidFragment")
+    public Fragment7(Context mCOntext) {
+        this.mCOntext = mCOntext;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.news_page, container, false);
+
+        recyclerView = view.findViewById(R.id.recyclerview);
+
+        llretry = view.findViewById(R.id.llretry);
+        llretry.setVisibility(View.GONE);
+        llretry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                llretry.setVisibility(View.GONE);
+            }
+        });
+
+        oncreatework(view);
+
+        return view;
+    }
+
+
+    public void oncreatework(View view) {
+
+        progressBar = view.findViewById(R.id.p);
+        progressBar.setVisibility(View.VISIBLE);
+
+        Boolean dbBoolean;
+        dbBoolean = isTableExists(TABLE, true);
+
+        // Online with a stored table: show it, then sync if the saved day differs from today.
+        // Online without one: fetch. Offline with one: show it. Offline without one: show the
+        // retry panel.
+        if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
+
+            if (dbBoolean) {
+                filecheck();
+
+                SharedPreferences prefs = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                if (!prefs.getString("f7", "0").equals("0")) {
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+                    String date = dateFormat.format(new Date());
+                    if (!date.equals(prefs.getString("f7", "0")))
+                        new NewsSyncTask().execute();
+                }
+
+            } else
+                new NewsSyncTask().execute();
+
+        } else {
+
+            if (dbBoolean)
+                filecheck();
+            else {
+                progressBar.setVisibility(View.GONE);
+                llretry.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+
+    }
+
+    public void filecheck() {
+        try {
+
+            db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+            // Column 0 is read as the title and column 1 as the link, so this relies on the column
+            // order StoreNews_sqlite1 gives the table. An empty table still sets up an empty list.
+            Cursor c = db.rawQuery("SELECT * FROM " + TABLE, null);
+            messages0.clear();
+
+            if (c.moveToFirst()) {
+                do {
+                    Message v = new Message();
+                    v.setTitle(c.getString(0));
+                    v.setLink(c.getString(1));
+                    messages0.add(v);
+                } while (c.moveToNext());
+            }
+            c.close();
+            db.close();
+
+
+            setupRecyclerView(recyclerView);
+
+        } catch (Exception sqe) {
+            sqe.printStackTrace();
+            db.close();
+        }
+    }
+
+    /**
+     * Runs off the main thread, from doInBackground, so it must not touch views. If parsing
+     * throws, messages0 keeps its earlier rows.
+     */
+    private void loadFeed3(ParserType parserType) {
+        try {
+            FeedParser parser = FeedParserFactory.getParser(parserType, MainActivity.urlFragment7);
+            messages0 = parser.parse();
+
+            StoreNews_sqlite1 dr = new StoreNews_sqlite1();
+            dr.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+
+
+        } catch (Throwable t) {
+
+        }
+    }
+
+
+    /**
+     * Touches views, so it runs only on the main thread. It stamps today into "f7" each time, also
+     * when showing stored rows.
+     */
+    private void setupRecyclerView(RecyclerView recyclerView) {
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f7"));
+
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        String currentDate = dateFormat.format(new Date());
+
+        SharedPreferences prefs = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("f7", currentDate);
+        editor.commit();
+
+        progressBar.setVisibility(View.GONE);
+
+    }
+
+
+    /**
+     * Opening creates MYBD.db if it is absent; db is closed on both returns.
+     */
+    public boolean isTableExists(String tableName, boolean openDb) {
+
+        db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+        Cursor cursor;
+
+        cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
+
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.close();
+                db.close();
+                return true;
+            }
+        }
+        cursor.close();
+        db.close();
+        return false;
+    }
+
+
+    /**
+     * feedUrl is static and shared, so the one-argument overload builds with whatever URL was set
+     * last. A type outside the switch yields null.
+     */
+    public static class FeedParserFactory {
+        static String feedUrl = "";
+
+        public static FeedParser getParser(ParserType type, String url) {
+            feedUrl = url;
+            return getParser(ParserType.ANDROID_SAX);
+        }
+
+        public static FeedParser getParser(ParserType type) {
+            switch (type) {
+                case SAX:
+                    return new SaxFeedParser(feedUrl);
+                case DOM:
+                    return new DomFeedParser(feedUrl);
+                case ANDROID_SAX:
+                    return new AndroidSaxFeedParser(feedUrl);
+                case XML_PULL:
+                    return new XmlPullFeedParser(feedUrl);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * onPostExecute rebinds the list on the main thread whether or not the fetch succeeded.
+     */
+    private class NewsSyncTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            loadFeed3(ParserType.ANDROID_SAX);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            setupRecyclerView(recyclerView);
+            progressBar.setVisibility(View.GONE);
+
+        }
+    }
+
+
+}
