@@ -86,11 +86,11 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
         if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
 
             if (presenttable) {
-                filecheck();
-
                 // Refresh from the network when the last load was on another day
                 SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
                 String timeStamp = settings.getString("f10", "0");
+                // The stamp is read first, since filecheck stamps today
+                filecheck();
                 String timeStamp2 = new SimpleDateFormat("dd MMM yyyy").format(new Date());
 
                 if (!(timeStamp.equals("0"))) {

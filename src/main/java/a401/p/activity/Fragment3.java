@@ -98,16 +98,17 @@ public class Fragment3 extends Fragment{
         if(wifi_mobile){
 
             if(b){
-                filecheck();
-
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                // The stamp is read first, since filecheck stamps today
+                String stamp = sharedPreferences.getString("f3","0");
+                filecheck();
                 // When the key is missing, "0" is returned, meaning no day has been recorded. In
                 // that case the cached rows are shown and no sync starts.
-                if(!sharedPreferences.getString("f3","0").equals("0")){
+                if(!stamp.equals("0")){
                     String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
                     // Days are compared as formatted "dd MMM yyyy" strings, so any change of
                     // calendar day counts as stale, however few hours have passed.
-                    if(!currentDateTimeString.equals(sharedPreferences.getString("f3","0"))){
+                    if(!currentDateTimeString.equals(stamp)){
 
                         new FeedSyncTask().execute();
                     }

@@ -100,16 +100,17 @@ public class Fragment4 extends Fragment {
 
             if(b){
 
-                filecheck();
-
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                // The stamp is read first, since filecheck stamps today
+                String stamp = sharedPreferences.getString("f4","0");
+                filecheck();
                 // A stored "0" is the default for a missing key and means no day has been
                 // recorded. Only the cached rows are then shown and no sync starts.
-                if(!sharedPreferences.getString("f4","0").equals("0")){
+                if(!stamp.equals("0")){
                     String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
                     // Days are compared as "dd MMM yyyy" strings, so a new calendar day counts as
                     // stale regardless of the hours that have passed.
-                    if(!currentDateTimeString.equals(sharedPreferences.getString("f4","0"))){
+                    if(!currentDateTimeString.equals(stamp)){
                         new FeedSyncTask().execute();
                     }
                 }

@@ -97,16 +97,17 @@ public class Fragment5 extends Fragment {
         if(wifi_mobile){
 
             if(b){
-                filecheck();
-
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                // The stamp is read first, since filecheck stamps today
+                String stamp = sharedPreferences.getString("f5","0");
+                filecheck();
                 // "0" is what a missing key returns, meaning no day has been recorded. Only cached
                 // rows are shown then, and no sync starts.
-                if(!sharedPreferences.getString("f5","0").equals("0")){
+                if(!stamp.equals("0")){
                     String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
                     // Days are compared as "dd MMM yyyy" strings, so any change of calendar day
                     // counts as stale, whatever the hours elapsed.
-                    if(!currentDateTimeString.equals(sharedPreferences.getString("f5","0"))){
+                    if(!currentDateTimeString.equals(stamp)){
 
                         new FeedSyncTask().execute();
                     }

@@ -97,16 +97,17 @@ public class Fragment6 extends Fragment {
         if(wifi_mobile){
 
             if(b){
-                filecheck();
-
                 SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                // The stamp is read first, since filecheck stamps today
+                String stamp = sharedPreferences.getString("f6","0");
+                filecheck();
                 // "0" is returned for a missing key and means no day has been recorded. The cached
                 // rows are then shown and no sync starts.
-                if(!sharedPreferences.getString("f6","0").equals("0")){
+                if(!stamp.equals("0")){
                     String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
                     // Days are compared as "dd MMM yyyy" strings, so any new calendar day counts
                     // as stale, regardless of hours elapsed.
-                    if(!currentDateTimeString.equals(sharedPreferences.getString("f6","0"))){
+                    if(!currentDateTimeString.equals(stamp)){
 
                         new FeedSyncTask().execute();
                     }

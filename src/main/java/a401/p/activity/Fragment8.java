@@ -101,13 +101,14 @@ public class Fragment8 extends Fragment {
         if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
 
             if (dbBoolean) {
-                filecheck();
-
                 SharedPreferences prefs = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
-                if (!prefs.getString("f8", "0").equals("0")) {
+                // The stamp is read first, since filecheck stamps today
+                String stamp = prefs.getString("f8", "0");
+                filecheck();
+                if (!stamp.equals("0")) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
                     String date = dateFormat.format(new Date());
-                    if (!date.equals(prefs.getString("f8", "0")))
+                    if (!date.equals(stamp))
                         new NewsSyncTask().execute();
                 }
 

@@ -12,13 +12,13 @@ import java.util.List;
 public class StoreNews_sqlite1 {
 
 	public static String DBNAME ="MYBD.db";
-	static String TABLE; 
+	String TABLE; 
     public static SQLiteDatabase db;
 	
 	Context context;
 	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
 		this.context = con;
-		// TABLE is static, so all instances share it, and the task reads it only when it runs.
+		// Each instance keeps its own TABLE, which its task reads only when it runs.
 		this.TABLE=TBNAME;
 		storeProfileSQLite offspring_object = new storeProfileSQLite();
 		offspring_object.execute(data);
