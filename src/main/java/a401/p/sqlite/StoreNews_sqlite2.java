@@ -12,13 +12,13 @@ import java.util.List;
 public class StoreNews_sqlite2 {
 
 	public static String DBNAME ="MYBD.db";
-	static String TABLE; 
+	String TABLE; 
     public static SQLiteDatabase db;
 	
 	Context context;
 	/**
-	 * Returns at once; rows are written later on a background thread, into whatever TABLE holds
-	 * then.
+	 * Returns at once; rows are written later on a background thread, into this instance's
+	 * TABLE.
 	 */
 	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
 		this.context = con;

@@ -12,14 +12,13 @@ import java.util.List;
 public class StoreNews_sqlite3 {
 
 	public static String DBNAME ="MYBD.db";
-	static String TABLE; 
+	String TABLE; 
     public static SQLiteDatabase db;
 	
 	Context context;
 	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
 		this.context = con;
-		// TABLE is static and shared by all instances; the name is pasted into SQL, so it must be
-		// a valid identifier.
+		// The name is pasted into SQL, so it must be a valid identifier.
 		this.TABLE=TBNAME;
 		storeProfileSQLite offspring_object = new storeProfileSQLite();
 		offspring_object.execute(data);

@@ -12,7 +12,7 @@ import java.util.List;
 public class StoreNews_sqlite4 {
 
 	public static String DBNAME ="MYBD.db";
-	static String TABLE; 
+	String TABLE; 
     public static SQLiteDatabase db;
 	
 	Context context;

@@ -56,19 +56,27 @@ public class StoreNewsTest {
 
     @Test
     public void storingAListReplacesTheTableWithIt() throws Exception {
+        // each call into its own table, though the next call comes before its rows are written
         new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("a", "b", "c"), "T1");
         new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("new"), "T1");
+        new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("other"), "U1");
         new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("a", "b"), "T2");
         new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("new"), "T2");
+        new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("other"), "U2");
         new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("a", "b"), "T3");
         new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("new"), "T3");
+        new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("other"), "U3");
         new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("a", "b"), "T4");
         new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("new"), "T4");
+        new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("other"), "U4");
 
-        final List<String> twoColumns = Arrays.asList("new | https://news.example/new");
-        assertTrue(Start.idleUntil(() -> rows("T4").equals(twoColumns)));
+        final List<String> other = Arrays.asList("other | https://news.example/other");
+        assertTrue(Start.idleUntil(() -> rows("U4").equals(other)));
         assertEquals(Arrays.asList("new | https://news.example/new | https://news.example/new.jpg"), rows("T1"));
-        assertEquals(twoColumns, rows("T2"));
-        assertEquals(twoColumns, rows("T3"));
+        assertEquals(Arrays.asList("other | https://news.example/other | https://news.example/other.jpg"), rows("U1"));
+        for (int n = 2; n <= 4; n++) {
+            assertEquals(Arrays.asList("new | https://news.example/new"), rows("T" + n));
+            assertEquals(other, rows("U" + n));
+        }
     }
 }
