@@ -50,6 +50,17 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
         this.mCOntext = mCOntext;
     }
 
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment1() {
+        super();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
+    }
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -163,10 +174,10 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
             Log.e("test imag1Fragment", "size" + messages0.size());
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
 
         } catch (Throwable t) {
-            Log.e("test imag1Fragment", t.getMessage());
+            Log.e("test imag1Fragment", String.valueOf(t.getMessage()));
         }
     }
 

@@ -51,6 +51,17 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
         this.mCOntext = mCOntext;
     }
 
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment10() {
+        super();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
+    }
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +77,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
             @Override
             public void onClick(View v) {
                 llretry.setVisibility(View.GONE);
+                oncreatework(view);
             }
         });
 
@@ -149,18 +161,22 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     }
 
 
-    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+    private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Void doInBackground(Void... params) {
-            loadFeed3(ParserType.ANDROID_SAX);
-            return null;
+        protected Boolean doInBackground(Void... params) {
+            return loadFeed3(ParserType.ANDROID_SAX);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
 
-            setupRecyclerView(rv);
+            // A failed load keeps what is shown, and offers a retry when nothing is listed
+            if (loaded) {
+                setupRecyclerView(rv);
+            } else if (rv.getAdapter() == null) {
+                llretry.setVisibility(View.VISIBLE);
+            }
 
             progressBar.setVisibility(View.GONE);
 
@@ -168,15 +184,17 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
         }
     }
 
-    private void loadFeed3(ParserType parserType) {
+    private boolean loadFeed3(ParserType parserType) {
         try {
 
             messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            return true;
 
         } catch (Throwable t) {
+            return false;
         }
     }
 

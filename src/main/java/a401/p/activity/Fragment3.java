@@ -36,8 +36,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The lint suppression is needed because this fragment has only a constructor that takes a
- * Context.
+ * The lint suppression is for the constructor that takes a Context; the system re-creates the
+ * fragment through the empty one.
  */
 @SuppressLint("ValidFragment")
 public class Fragment3 extends Fragment{
@@ -61,6 +61,16 @@ public class Fragment3 extends Fragment{
         mCOntext = context;
     }
 
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment3() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -75,8 +85,8 @@ public class Fragment3 extends Fragment{
             @Override
             public void onClick(View view) {
 
-                // The click only hides the panel; no reload starts from here.
                 llretry.setVisibility(View.GONE);
+                oncreatework(view1);
             }
         });
 
@@ -159,35 +169,40 @@ public class Fragment3 extends Fragment{
         }
     }
 
-    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+    private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // This runs on the AsyncTask worker thread, so no view is touched on this path.
-            loadFeed3(ParserType.ANDROID_SAX);
-            return null;
+            return loadFeed3(ParserType.ANDROID_SAX);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Boolean loaded) {
             // This runs on the main thread after doInBackground, so updating the views here is
             // allowed.
-            super.onPostExecute(result);
-            setupRecyclerView(recyclerView);
+            super.onPostExecute(loaded);
+            // A failed load keeps what is shown, and offers a retry when nothing is listed
+            if (loaded) {
+                setupRecyclerView(recyclerView);
+            } else if (recyclerView.getAdapter() == null) {
+                llretry.setVisibility(View.VISIBLE);
+            }
 
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    private void loadFeed3(ParserType parserType) {
+    private boolean loadFeed3(ParserType parserType) {
         try {
-            // Any Throwable from parsing or storing is swallowed. messages0 then keeps its
-            // previous contents, and onPostExecute still shows that list.
+            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // contents.
             messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment3).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            database.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            return true;
 
         } catch (Throwable t) {
-
+            return false;
         }
     }
 
@@ -200,7 +215,7 @@ public class Fragment3 extends Fragment{
         recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f3"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("f3", currentDateTimeString);

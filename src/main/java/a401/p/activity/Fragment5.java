@@ -51,12 +51,22 @@ public class Fragment5 extends Fragment {
     private String TABLE = "TABLE5";
 
     /**
-     * The lint suppression is needed because this fragment has only a constructor that takes a
-     * Context.
+     * The lint suppression is for this constructor; the system re-creates the fragment through
+     * the empty one.
      */
     @SuppressLint("ValidFragment")
     public Fragment5(Context context) {
         mCOntext = context;
+    }
+
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment5() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
     }
 
     @Nullable
@@ -74,8 +84,8 @@ public class Fragment5 extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The click only hides the panel; nothing is reloaded from here.
                 llretry.setVisibility(View.GONE);
+                oncreatework(view1);
             }
         });
 
@@ -157,33 +167,38 @@ public class Fragment5 extends Fragment {
         }
     }
 
-    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+    private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // This runs on the AsyncTask worker thread, so no view is touched on this path.
-            loadFeed3(ParserType.ANDROID_SAX);
-            return null;
+            return loadFeed3(ParserType.ANDROID_SAX);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            setupRecyclerView(recyclerView);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
+            // A failed load keeps what is shown, and offers a retry when nothing is listed
+            if (loaded) {
+                setupRecyclerView(recyclerView);
+            } else if (recyclerView.getAdapter() == null) {
+                llretry.setVisibility(View.VISIBLE);
+            }
 
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    private void loadFeed3(ParserType parserType) {
+    private boolean loadFeed3(ParserType parserType) {
         try {
-            // Any Throwable from parsing or storing is swallowed. messages0 then keeps its earlier
-            // contents, which onPostExecute still displays.
+            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // contents.
             messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment5).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            database.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            return true;
 
         } catch (Throwable t) {
-
+            return false;
         }
     }
 
@@ -196,7 +211,7 @@ public class Fragment5 extends Fragment {
         recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f5"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("f5", currentDateTimeString);

@@ -51,12 +51,22 @@ public class Fragment6 extends Fragment {
     private String TABLE = "TABLE6";
 
     /**
-     * mCOntext is set only here. This fragment reads and writes its preferences through it rather
-     * than through getActivity.
+     * mCOntext is set here and in onAttach. This fragment reads and writes its preferences through
+     * it rather than through getActivity.
      */
     @SuppressLint("ValidFragment")
     public Fragment6(Context context) {
         mCOntext = context;
+    }
+
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment6() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
     }
 
     @Nullable
@@ -74,8 +84,8 @@ public class Fragment6 extends Fragment {
             @Override
             public void onClick(View view) {
 
-                // The click only hides the panel; no reload starts here.
                 llretry.setVisibility(View.GONE);
+                oncreatework(view1);
             }
         });
 
@@ -157,33 +167,38 @@ public class Fragment6 extends Fragment {
         }
     }
 
-    private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
+    private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Boolean doInBackground(Void... params) {
             // This runs on the worker thread, so no view is touched here.
-            loadFeed3(ParserType.ANDROID_SAX);
-            return null;
+            return loadFeed3(ParserType.ANDROID_SAX);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            setupRecyclerView(recyclerView);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
+            // A failed load keeps what is shown, and offers a retry when nothing is listed
+            if (loaded) {
+                setupRecyclerView(recyclerView);
+            } else if (recyclerView.getAdapter() == null) {
+                llretry.setVisibility(View.VISIBLE);
+            }
 
             progressBar.setVisibility(View.GONE);
         }
     }
 
-    private void loadFeed3(ParserType parserType) {
+    private boolean loadFeed3(ParserType parserType) {
         try {
-            // Any Throwable from parsing or storing is swallowed. messages0 keeps its previous
-            // contents, and onPostExecute still shows them.
+            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // contents.
             messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment6).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            database.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            return true;
 
         } catch (Throwable t) {
-
+            return false;
         }
     }
 

@@ -63,6 +63,16 @@ public class Fragment8 extends Fragment {
         this.mCOntext = mCOntext;
     }
 
+    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    public Fragment8() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mCOntext = context;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,6 +87,7 @@ public class Fragment8 extends Fragment {
             @Override
             public void onClick(View v) {
                 llretry.setVisibility(View.GONE);
+                oncreatework(view);
             }
         });
 
@@ -161,16 +172,17 @@ public class Fragment8 extends Fragment {
      * Runs off the main thread, from doInBackground, so it must not touch views. If parsing
      * throws, messages0 keeps its earlier rows.
      */
-    private void loadFeed3(ParserType parserType) {
+    private boolean loadFeed3(ParserType parserType) {
         try {
             FeedParser parser = FeedParserFactory.getParser(parserType, MainActivity.urlFragment8);
             messages0 = parser.parse();
 
             StoreNews_sqlite1 dr = new StoreNews_sqlite1();
-            dr.FetchAndStoreUserProfile(getActivity(), messages0, TABLE);
+            dr.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            return true;
 
         } catch (Throwable t) {
-
+            return false;
         }
     }
 
@@ -245,21 +257,24 @@ public class Fragment8 extends Fragment {
     }
 
     /**
-     * onPostExecute rebinds the list on the main thread whether or not the fetch succeeded.
+     * onPostExecute rebinds the list on the main thread when the fetch succeeded; a failure with
+     * nothing listed shows the retry panel.
      */
-    private class NewsSyncTask extends AsyncTask<Void, Void, Void> {
+    private class NewsSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            loadFeed3(ParserType.ANDROID_SAX);
-            return null;
+        protected Boolean doInBackground(Void... voids) {
+            return loadFeed3(ParserType.ANDROID_SAX);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
 
-            setupRecyclerView(recyclerView);
+            if (loaded)
+                setupRecyclerView(recyclerView);
+            else if (recyclerView.getAdapter() == null)
+                llretry.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
 
         }

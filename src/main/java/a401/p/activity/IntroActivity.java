@@ -51,6 +51,9 @@ public class IntroActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A tap on loading has already opened MainActivity
+                if (isFinishing())
+                    return;
                 loading.setText("Start");
                 if (new CheckWifiAndMobileData(getApplicationContext()).isConnectingToInternet())
                     showInterstitialAd();

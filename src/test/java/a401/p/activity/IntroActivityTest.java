@@ -41,6 +41,8 @@ public class IntroActivityTest {
         assertEquals("Version 1.0", ((TextView) splash.findViewById(R.id.tv2)).getText().toString());
         splash.findViewById(R.id.loading).performClick();
         assertOpensMain(splash);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

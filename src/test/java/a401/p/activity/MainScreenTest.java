@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
@@ -32,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -40,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,8 +136,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void eachPageOnlineListsStoresAndStampsItsOwnFeed() throws Exception {
-        final MainActivity main = open();
+    public void eachPageOnlineListsStoresAndStampsItsOwnFeedAndComesBackWhenRecreated() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = screen.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         for (int n = 1; n <= 10; n++) {
             pager.setCurrentItem(n - 1, false);
@@ -144,11 +150,18 @@ public class MainScreenTest {
             assertEquals(today, stamps.getString("f" + n, null));
         }
         assertEquals(feedTitles(1), column("TABLE1", "HEADLINE"));
+
+        // the system brings every page back with the screen, from its cache
+        final MainActivity again = screen.recreate().get();
+        final List<String> ninth = feedTitles(9), tenth = feedTitles(10);
+        assertTrue(Start.idleUntil(() -> shown(again, 8).equals(ninth) && shown(again, 9).equals(tenth)));
     }
 
     @Test
     public void offlinePagesShowTheirCacheOrARetryPanel() throws Exception {
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
         cache("TABLE1", "Cached headline");
         final MainActivity main = open();
         Start.idleUntil(() -> !shown(main, 0).isEmpty());
@@ -159,7 +172,13 @@ public class MainScreenTest {
         View retry = second.findViewById(R.id.llretry);
         assertEquals(View.VISIBLE, retry.getVisibility());
         retry.performClick();
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
+        final List<String> feed = feedTitles(2);
+        assertTrue(Start.idleUntil(() -> shown(main, 1).equals(feed)));
     }
 
     @Test
@@ -185,6 +204,56 @@ public class MainScreenTest {
         Start.idleUntil(() -> !shown(main, 0).isEmpty());
         assertEquals(Collections.singletonList("Cached headline"), shown(main, 0));
         assertEquals(Collections.singletonList("Cached headline"), column("TABLE1", "HEADLINE"));
+    }
+
+    @Test
+    public void aPageWhoseFetchFailsOffersARetryThatLoadsIt() throws Exception {
+        for (int n = 2; n <= 10; n++) {
+            MainActivity.class.getField("urlFragment" + n).set(null, FeedServer.feedUrl(feeds, 99));
+        }
+        final MainActivity main = open();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        for (int n = 2; n <= 10; n++) {
+            pager.setCurrentItem(n - 1, false);
+            final int index = n - 1;
+            assertTrue("page " + n + " offers a retry", Start.idleUntil(() -> page(main, index) != null
+                    && page(main, index).findViewById(R.id.llretry).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, page(main, index).findViewById(R.id.p).getVisibility());
+
+            MainActivity.class.getField("urlFragment" + n).set(null, FeedServer.feedUrl(feeds, n));
+            page(main, index).findViewById(R.id.llretry).performClick();
+            final List<String> feed = feedTitles(n);
+            assertTrue("page " + n + " loads on retry", Start.idleUntil(() -> shown(main, index).equals(feed)));
+        }
+    }
+
+    @Test
+    public void leavingBeforeAPageLoadsStillStoresIt() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final byte[] body = Files.readAllBytes(Paths.get("stubs/feeds/feed3.xml"));
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                // answer now
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            MainActivity.urlFragment3 = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+            ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+            ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(1, false);
+            screen.pause().stop().destroy();
+            left.countDown();
+            final List<String> feed = feedTitles(3);
+            assertTrue(Start.idleUntil(() -> column("TABLE3", "HEADLINE").equals(feed)));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
