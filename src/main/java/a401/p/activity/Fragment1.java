@@ -37,7 +37,7 @@ import java.util.List;
 public class Fragment1 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
-    Context mCOntext;
+    Context mContext;
     public static List<Message> messages0 = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE1";
@@ -45,12 +45,12 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
     public static SQLiteDatabase db;
 
     @SuppressLint("ValidFragment")
-    public Fragment1(Context mCOntext) {
+    public Fragment1(Context mContext) {
         super();
-        this.mCOntext = mCOntext;
+        this.mContext = mContext;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment1() {
         super();
     }
@@ -58,7 +58,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
                 String timeStamp = settings.getString("f1", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -174,7 +174,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
             Log.e("test imag1Fragment", "size" + messages0.size());
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
 
         } catch (Throwable t) {
             Log.e("test imag1Fragment", String.valueOf(t.getMessage()));
@@ -217,7 +217,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f1", timeStamp);
         editor.commit();

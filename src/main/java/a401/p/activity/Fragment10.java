@@ -37,7 +37,7 @@ import java.util.List;
 public class Fragment10 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
-    Context mCOntext;
+    Context mContext;
     public static List<Message> messages0 = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE10";
@@ -46,12 +46,12 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     private LinearLayout llretry;
 
     @SuppressLint("ValidFragment")
-    public Fragment10(Context mCOntext) {
+    public Fragment10(Context mContext) {
         super();
-        this.mCOntext = mCOntext;
+        this.mContext = mContext;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment10() {
         super();
     }
@@ -59,7 +59,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
                 String timeStamp = settings.getString("f10", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -190,7 +190,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
             messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -234,7 +234,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f10", timeStamp);
         editor.commit();

@@ -38,7 +38,7 @@ import java.util.List;
 public class Fragment2 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
-    Context mCOntext;
+    Context mContext;
     public static List<Message> messages0 = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE2";
@@ -46,12 +46,12 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     public static SQLiteDatabase db;
     private LinearLayout llretry;
     @SuppressLint("ValidFragment")
-    public Fragment2(Context mCOntext) {
+    public Fragment2(Context mContext) {
         super();
-        this.mCOntext = mCOntext;
+        this.mContext = mContext;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment2() {
         super();
     }
@@ -59,7 +59,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Override
@@ -101,7 +101,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
                 String timeStamp = settings.getString("f2", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -191,7 +191,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
             messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment2).parse();
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -235,7 +235,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
         rv.setAdapter(new NewsAdapter(getActivity(), messages0, "f2"));
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mCOntext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f2", timeStamp);
         editor.apply();

@@ -49,7 +49,7 @@ public class Fragment3 extends Fragment{
      */
     public static List<Message> messages0 = new ArrayList<>();
     public static SQLiteDatabase db;
-    Context mCOntext;
+    Context mContext;
     public static String DBNAME = "MYBD.db";
     private LinearLayout llretry;
     private ProgressBar progressBar;
@@ -58,17 +58,17 @@ public class Fragment3 extends Fragment{
 
     @SuppressLint("ValidFragment")
     public Fragment3(Context context) {
-        mCOntext = context;
+        mContext = context;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment3() {
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -198,7 +198,7 @@ public class Fragment3 extends Fragment{
             // contents.
             messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment3).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            database.FetchAndStoreUserProfile(mContext, messages0, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -215,7 +215,7 @@ public class Fragment3 extends Fragment{
         recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f3"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("f3", currentDateTimeString);

@@ -43,7 +43,7 @@ public class Fragment6 extends Fragment {
      */
     public static List<Message> messages0 = new ArrayList<>();
     public static SQLiteDatabase db;
-    Context mCOntext;
+    Context mContext;
     public static String DBNAME = "MYBD.db";
 
     private LinearLayout llretry;
@@ -51,22 +51,22 @@ public class Fragment6 extends Fragment {
     private String TABLE = "TABLE6";
 
     /**
-     * mCOntext is set here and in onAttach. This fragment reads and writes its preferences through
+     * mContext is set here and in onAttach. This fragment reads and writes its preferences through
      * it rather than through getActivity.
      */
     @SuppressLint("ValidFragment")
     public Fragment6(Context context) {
-        mCOntext = context;
+        mContext = context;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment6() {
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -107,7 +107,7 @@ public class Fragment6 extends Fragment {
         if(wifi_mobile){
 
             if(b){
-                SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
                 String stamp = sharedPreferences.getString("f6","0");
                 filecheck();
@@ -194,7 +194,7 @@ public class Fragment6 extends Fragment {
             // contents.
             messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment6).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            database.FetchAndStoreUserProfile(mContext, messages0, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -204,7 +204,7 @@ public class Fragment6 extends Fragment {
 
     /**
      * Each call creates a new layout manager and adapter and stores today's day under "f6" through
-     * mCOntext. The next oncreatework compares against that stored day. commit writes
+     * mContext. The next oncreatework compares against that stored day. commit writes
      * synchronously.
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
@@ -212,7 +212,7 @@ public class Fragment6 extends Fragment {
         recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f6"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences sharedPreferences = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putString("f6", currentDateTimeString);

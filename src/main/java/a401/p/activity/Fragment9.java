@@ -56,21 +56,21 @@ public class Fragment9 extends Fragment {
      */
     public static List<Message> messages0 = new ArrayList<>();
 
-    Context mCOntext;
+    Context mContext;
 
     @SuppressLint("ValidFragment")
-    public Fragment9(Context mCOntext) {
-        this.mCOntext = mCOntext;
+    public Fragment9(Context mContext) {
+        this.mContext = mContext;
     }
 
-    // The system re-creates the page through this one; onAttach then gives it mCOntext
+    // The system re-creates the page through this one; onAttach then gives it mContext
     public Fragment9() {
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.mCOntext = context;
+        this.mContext = context;
     }
 
     @Nullable
@@ -112,7 +112,7 @@ public class Fragment9 extends Fragment {
         if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
 
             if (dbBoolean) {
-                SharedPreferences prefs = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+                SharedPreferences prefs = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
                 String stamp = prefs.getString("f9", "0");
                 filecheck();
@@ -178,7 +178,7 @@ public class Fragment9 extends Fragment {
             messages0 = parser.parse();
 
             StoreNews_sqlite1 dr = new StoreNews_sqlite1();
-            dr.FetchAndStoreUserProfile(mCOntext, messages0, TABLE);
+            dr.FetchAndStoreUserProfile(mContext, messages0, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -198,7 +198,7 @@ public class Fragment9 extends Fragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         String currentDate = dateFormat.format(new Date());
 
-        SharedPreferences prefs = mCOntext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
+        SharedPreferences prefs = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("f9", currentDate);
         editor.commit();
