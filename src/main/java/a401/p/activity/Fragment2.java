@@ -200,11 +200,11 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     }
 
     public static class FeedParserFactory {
-        static String abcd = "";
+        static String feedUrl = "";
 
         // The requested type is ignored; the Android SAX parser is always used
         public static FeedParser getParser(ParserType type, String url) {
-            abcd = url;
+            feedUrl = url;
             return getParser(ParserType.ANDROID_SAX);
         }
 
@@ -212,16 +212,16 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
             switch (type) {
                 case SAX:
 
-                    return new SaxFeedParser(abcd);
+                    return new SaxFeedParser(feedUrl);
                 case DOM:
 
-                    return new DomFeedParser(abcd);
+                    return new DomFeedParser(feedUrl);
                 case ANDROID_SAX:
 
-                    return new AndroidSaxFeedParser(abcd);
+                    return new AndroidSaxFeedParser(feedUrl);
                 case XML_PULL:
 
-                    return new XmlPullFeedParser(abcd);
+                    return new XmlPullFeedParser(feedUrl);
                 default:
                     return null;
             }

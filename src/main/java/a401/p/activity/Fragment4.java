@@ -240,26 +240,26 @@ public class Fragment4 extends Fragment {
     }
 
     public static class FeedParserFactory {
-        static String abcd = "";
+        static String feedUrl = "";
 
         // Stores the feed URL; the given parser type is ignored and Android SAX is always used.
         public static FeedParser getParser(ParserType type,String url) {
-            // The URL is handed to the one-argument overload via static abcd, so the parser uses
+            // The URL is handed to the one-argument overload via static feedUrl, so the parser uses
             // the URL most recently set by any caller.
-            abcd = url;
+            feedUrl = url;
             return getParser(ParserType.ANDROID_SAX);
         }
 
         public static FeedParser getParser(ParserType type) {
             switch (type) {
                 case SAX:
-                    return new SaxFeedParser(abcd);
+                    return new SaxFeedParser(feedUrl);
                 case DOM:
-                    return new DomFeedParser(abcd);
+                    return new DomFeedParser(feedUrl);
                 case ANDROID_SAX:
-                    return new AndroidSaxFeedParser(abcd);
+                    return new AndroidSaxFeedParser(feedUrl);
                 case XML_PULL:
-                    return new XmlPullFeedParser(abcd);
+                    return new XmlPullFeedParser(feedUrl);
                 default:
                     return null;
             }
