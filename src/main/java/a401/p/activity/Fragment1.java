@@ -150,7 +150,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
     private class FeedSyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            loadFeed3(ParserType.ANDROID_SAX);
+            loadFeed(ParserType.ANDROID_SAX);
             return null;
         }
 
@@ -166,7 +166,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
         }
     }
 
-    private void loadFeed3(ParserType parserType) {
+    private void loadFeed(ParserType parserType) {
         Log.e("test ima", "4444");
         try {
 

@@ -164,7 +164,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
         }
     }
 
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
 
             messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();

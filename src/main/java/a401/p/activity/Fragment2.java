@@ -165,7 +165,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     private class FeedSyncTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Void... params) {
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
@@ -185,7 +185,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
         }
     }
 
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
 
             messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment2).parse();

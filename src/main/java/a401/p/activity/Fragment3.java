@@ -45,7 +45,7 @@ public class Fragment3 extends Fragment{
     RecyclerView recyclerView;
     /**
      * This list is static, so it outlives any one instance and is shared by every Fragment3.
-     * filecheck clears and refills it, and loadFeed3 replaces it with the parsed feed.
+     * filecheck clears and refills it, and loadFeed replaces it with the parsed feed.
      */
     public static List<Message> messages0 = new ArrayList<>();
     public static SQLiteDatabase db;
@@ -173,7 +173,7 @@ public class Fragment3 extends Fragment{
         @Override
         protected Boolean doInBackground(Void... params) {
             // This runs on the AsyncTask worker thread, so no view is touched on this path.
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
@@ -192,7 +192,7 @@ public class Fragment3 extends Fragment{
         }
     }
 
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
             // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
             // contents.

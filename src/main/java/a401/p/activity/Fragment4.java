@@ -39,7 +39,7 @@ public class Fragment4 extends Fragment {
     RecyclerView recyclerView;
     /**
      * This list is static, so it is shared by every Fragment4 and outlives any one instance.
-     * filecheck clears and refills it, and loadFeed3 swaps in the parsed feed.
+     * filecheck clears and refills it, and loadFeed swaps in the parsed feed.
      */
     public static List<Message> messages0 = new ArrayList<>();
     public static SQLiteDatabase db;
@@ -175,7 +175,7 @@ public class Fragment4 extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             // This runs on the worker thread, so no view is touched along this path.
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class Fragment4 extends Fragment {
         }
     }
 
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
             // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
             // contents.

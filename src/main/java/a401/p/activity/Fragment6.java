@@ -39,7 +39,7 @@ public class Fragment6 extends Fragment {
     RecyclerView recyclerView;
     /**
      * This list is static, so it is shared by every Fragment6 and outlives any instance. filecheck
-     * clears and refills it, and loadFeed3 replaces it.
+     * clears and refills it, and loadFeed replaces it.
      */
     public static List<Message> messages0 = new ArrayList<>();
     public static SQLiteDatabase db;
@@ -171,7 +171,7 @@ public class Fragment6 extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             // This runs on the worker thread, so no view is touched here.
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class Fragment6 extends Fragment {
         }
     }
 
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
             // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
             // contents.

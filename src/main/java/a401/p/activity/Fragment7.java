@@ -52,7 +52,7 @@ public class Fragment7 extends Fragment {
     private LinearLayout llretry;
     /**
      * Static, so all Fragment7 instances share one list; filecheck clears and refills it,
-     * loadFeed3 replaces it with the parsed list.
+     * loadFeed replaces it with the parsed list.
      */
     public static List<Message> messages0 = new ArrayList<>();
 
@@ -172,7 +172,7 @@ public class Fragment7 extends Fragment {
      * Runs off the main thread, from doInBackground, so it must not touch views. If parsing
      * throws, messages0 keeps its earlier rows.
      */
-    private boolean loadFeed3(ParserType parserType) {
+    private boolean loadFeed(ParserType parserType) {
         try {
             FeedParser parser = FeedParserFactory.getParser(parserType, MainActivity.urlFragment7);
             messages0 = parser.parse();
@@ -268,7 +268,7 @@ public class Fragment7 extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return loadFeed3(ParserType.ANDROID_SAX);
+            return loadFeed(ParserType.ANDROID_SAX);
         }
 
         @Override
