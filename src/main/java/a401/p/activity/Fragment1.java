@@ -38,7 +38,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
     Context mContext;
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE1";
     public static String DBNAME = "MYBD.db";
@@ -124,14 +124,14 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
             db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
-            messages0.clear();
+            messages.clear();
 
             if (rd.moveToFirst()) {
                 do {
                     Message m = new Message();
                     m.setTitle(rd.getString(0));
                     m.setLink(rd.getString(1));
-                    messages0.add(m);
+                    messages.add(m);
 
                 } while (rd.moveToNext());
 
@@ -170,11 +170,11 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
         Log.e("test ima", "4444");
         try {
 
-            messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment1).parse();
-            Log.e("test imag1Fragment", "size" + messages0.size());
+            messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment1).parse();
+            Log.e("test imag1Fragment", "size" + messages.size());
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
 
         } catch (Throwable t) {
             Log.e("test imag1Fragment", String.valueOf(t.getMessage()));
@@ -213,7 +213,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
     private void setupRecyclerView(RecyclerView rv) {
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.setAdapter(new NewsAdapter(getActivity(), messages0, "f1"));
+        rv.setAdapter(new NewsAdapter(getActivity(), messages, "f1"));
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());

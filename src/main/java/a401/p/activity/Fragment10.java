@@ -38,7 +38,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
     Context mContext;
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE10";
     public static String DBNAME = "MYBD.db";
@@ -138,14 +138,14 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
             db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
-            messages0.clear();
+            messages.clear();
 
             if (rd.moveToFirst()) {
                 do {
                     Message m = new Message();
                     m.setTitle(rd.getString(0));
                     m.setLink(rd.getString(1));
-                    messages0.add(m);
+                    messages.add(m);
 
                 } while (rd.moveToNext());
 
@@ -187,10 +187,10 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     private boolean loadFeed(ParserType parserType) {
         try {
 
-            messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();
+            messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -230,7 +230,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
     private void setupRecyclerView(RecyclerView rv) {
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.setAdapter(new NewsAdapter(getActivity(), messages0, "f10"));
+        rv.setAdapter(new NewsAdapter(getActivity(), messages, "f10"));
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());

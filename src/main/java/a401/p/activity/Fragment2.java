@@ -39,7 +39,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
 
     RecyclerView rv;
     Context mContext;
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     private ProgressBar progressBar;
     private String TABLE = "TABLE2";
     public static String DBNAME = "MYBD.db";
@@ -139,14 +139,14 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
             db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
-            messages0.clear();
+            messages.clear();
 
             if (rd.moveToFirst()) {
                 do {
                     Message m = new Message();
                     m.setTitle(rd.getString(0));
                     m.setLink(rd.getString(1));
-                    messages0.add(m);
+                    messages.add(m);
 
                 } while (rd.moveToNext());
 
@@ -188,10 +188,10 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     private boolean loadFeed(ParserType parserType) {
         try {
 
-            messages0 = FeedParserFactory.getParser(parserType, MainActivity.urlFragment2).parse();
+            messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment2).parse();
 
             StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -232,7 +232,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     private void setupRecyclerView(RecyclerView rv) {
 
         rv.setLayoutManager(new LinearLayoutManager(rv.getContext()));
-        rv.setAdapter(new NewsAdapter(getActivity(), messages0, "f2"));
+        rv.setAdapter(new NewsAdapter(getActivity(), messages, "f2"));
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);

@@ -47,7 +47,7 @@ public class Fragment3 extends Fragment{
      * This list is static, so it outlives any one instance and is shared by every Fragment3.
      * filecheck clears and refills it, and loadFeed replaces it with the parsed feed.
      */
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     public static SQLiteDatabase db;
     Context mContext;
     public static String DBNAME = "MYBD.db";
@@ -144,16 +144,16 @@ public class Fragment3 extends Fragment{
         try {
             db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
             // SELECT * relies on the table's column order: column 0 is read as the title and
-            // column 1 as the link. An empty table leaves messages0 empty and still shows the
+            // column 1 as the link. An empty table leaves messages empty and still shows the
             // list.
             Cursor allrows = db.rawQuery("SELECT * FROM "+TABLE , null);
-            messages0.clear();
+            messages.clear();
             if (allrows.moveToFirst()) {
                 do {
                     Message message = new Message();
                     message.setTitle(allrows.getString(0));
                     message.setLink(allrows.getString(1));
-                    messages0.add(message);
+                    messages.add(message);
 
                 } while (allrows.moveToNext());
             }
@@ -194,11 +194,11 @@ public class Fragment3 extends Fragment{
 
     private boolean loadFeed(ParserType parserType) {
         try {
-            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // Any Throwable from parsing reports a failed load, and messages keeps its previous
             // contents.
-            messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment3).parse();
+            messages = FeedParserFactory.getParser(parserType,MainActivity.urlFragment3).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            database.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -212,7 +212,7 @@ public class Fragment3 extends Fragment{
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f3"));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages, "f3"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);

@@ -41,7 +41,7 @@ public class Fragment4 extends Fragment {
      * This list is static, so it is shared by every Fragment4 and outlives any one instance.
      * filecheck clears and refills it, and loadFeed swaps in the parsed feed.
      */
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     public static SQLiteDatabase db;
     Context mContext;
     public static String DBNAME = "MYBD.db";
@@ -149,13 +149,13 @@ public class Fragment4 extends Fragment {
             // SELECT * depends on column order: column 0 becomes the title and column 1 the link.
             // An empty table yields an empty list, which is still displayed.
             Cursor allrows = db.rawQuery("SELECT * FROM "+TABLE , null);
-            messages0.clear();
+            messages.clear();
             if (allrows.moveToFirst()) {
                 do {
                     Message message = new Message();
                     message.setTitle(allrows.getString(0));
                     message.setLink(allrows.getString(1));
-                    messages0.add(message);
+                    messages.add(message);
 
                 } while (allrows.moveToNext());
             }
@@ -193,11 +193,11 @@ public class Fragment4 extends Fragment {
 
     private boolean loadFeed(ParserType parserType) {
         try {
-            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // Any Throwable from parsing reports a failed load, and messages keeps its previous
             // contents.
-            messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment4).parse();
+            messages = FeedParserFactory.getParser(parserType,MainActivity.urlFragment4).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            database.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -211,7 +211,7 @@ public class Fragment4 extends Fragment {
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f4"));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages, "f4"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);

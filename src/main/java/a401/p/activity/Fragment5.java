@@ -42,7 +42,7 @@ public class Fragment5 extends Fragment {
      * This list is static, shared by every Fragment5 and outliving any instance. filecheck clears
      * and refills it, and loadFeed replaces it with the parsed feed.
      */
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
     public static SQLiteDatabase db;
     Context mContext;
     public static String DBNAME = "MYBD.db";
@@ -145,13 +145,13 @@ public class Fragment5 extends Fragment {
             // SELECT * relies on column order: column 0 is read as the title and column 1 as the
             // link. An empty table still shows an empty list.
             Cursor allrows = db.rawQuery("SELECT * FROM "+TABLE , null);
-            messages0.clear();
+            messages.clear();
             if (allrows.moveToFirst()) {
                 do {
                     Message message = new Message();
                     message.setTitle(allrows.getString(0));
                     message.setLink(allrows.getString(1));
-                    messages0.add(message);
+                    messages.add(message);
 
                 } while (allrows.moveToNext());
             }
@@ -190,11 +190,11 @@ public class Fragment5 extends Fragment {
 
     private boolean loadFeed(ParserType parserType) {
         try {
-            // Any Throwable from parsing reports a failed load, and messages0 keeps its previous
+            // Any Throwable from parsing reports a failed load, and messages keeps its previous
             // contents.
-            messages0 = FeedParserFactory.getParser(parserType,MainActivity.urlFragment5).parse();
+            messages = FeedParserFactory.getParser(parserType,MainActivity.urlFragment5).parse();
             StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            database.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -208,7 +208,7 @@ public class Fragment5 extends Fragment {
      */
     private void setupRecyclerView(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f5"));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages, "f5"));
 
         String currentDateTimeString = new SimpleDateFormat("dd MMM yyyy").format(new Date());
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);

@@ -54,7 +54,7 @@ public class Fragment8 extends Fragment {
      * Static, so all Fragment8 instances share one list; filecheck clears and refills it,
      * loadFeed replaces it with the parsed list.
      */
-    public static List<Message> messages0 = new ArrayList<>();
+    public static List<Message> messages = new ArrayList<>();
 
     Context mContext;
 
@@ -146,14 +146,14 @@ public class Fragment8 extends Fragment {
             // Column 0 is read as the title and column 1 as the link, so this relies on the column
             // order StoreNews_sqlite1 gives the table. An empty table still sets up an empty list.
             Cursor c = db.rawQuery("SELECT * FROM " + TABLE, null);
-            messages0.clear();
+            messages.clear();
 
             if (c.moveToFirst()) {
                 do {
                     Message v = new Message();
                     v.setTitle(c.getString(0));
                     v.setLink(c.getString(1));
-                    messages0.add(v);
+                    messages.add(v);
                 } while (c.moveToNext());
             }
             c.close();
@@ -170,15 +170,15 @@ public class Fragment8 extends Fragment {
 
     /**
      * Runs off the main thread, from doInBackground, so it must not touch views. If parsing
-     * throws, messages0 keeps its earlier rows.
+     * throws, messages keeps its earlier rows.
      */
     private boolean loadFeed(ParserType parserType) {
         try {
             FeedParser parser = FeedParserFactory.getParser(parserType, MainActivity.urlFragment8);
-            messages0 = parser.parse();
+            messages = parser.parse();
 
             StoreNews_sqlite1 dr = new StoreNews_sqlite1();
-            dr.FetchAndStoreUserProfile(mContext, messages0, TABLE);
+            dr.FetchAndStoreUserProfile(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {
@@ -193,7 +193,7 @@ public class Fragment8 extends Fragment {
     private void setupRecyclerView(RecyclerView recyclerView) {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages0, "f8"));
+        recyclerView.setAdapter(new NewsAdapter(getActivity(), messages, "f8"));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
         String currentDate = dateFormat.format(new Date());
