@@ -173,8 +173,8 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
             messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment1).parse();
             Log.e("test imag1Fragment", "size" + messages.size());
 
-            StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
+            StoreNews_sqlite1 store = new StoreNews_sqlite1();
+            store.storeNews(mContext, messages, TABLE);
 
         } catch (Throwable t) {
             Log.e("test imag1Fragment", String.valueOf(t.getMessage()));

@@ -189,8 +189,8 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
             messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment10).parse();
 
-            StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
+            StoreNews_sqlite1 store = new StoreNews_sqlite1();
+            store.storeNews(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {

@@ -190,8 +190,8 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
 
             messages = FeedParserFactory.getParser(parserType, MainActivity.urlFragment2).parse();
 
-            StoreNews_sqlite1 obj = new StoreNews_sqlite1();
-            obj.FetchAndStoreUserProfile(mContext, messages, TABLE);
+            StoreNews_sqlite1 store = new StoreNews_sqlite1();
+            store.storeNews(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {

@@ -197,8 +197,8 @@ public class Fragment3 extends Fragment{
             // Any Throwable from parsing reports a failed load, and messages keeps its previous
             // contents.
             messages = FeedParserFactory.getParser(parserType,MainActivity.urlFragment3).parse();
-            StoreNews_sqlite1 database = new StoreNews_sqlite1();
-            database.FetchAndStoreUserProfile(mContext, messages, TABLE);
+            StoreNews_sqlite1 store = new StoreNews_sqlite1();
+            store.storeNews(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {

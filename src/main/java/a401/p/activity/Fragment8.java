@@ -177,8 +177,8 @@ public class Fragment8 extends Fragment {
             FeedParser parser = FeedParserFactory.getParser(parserType, MainActivity.urlFragment8);
             messages = parser.parse();
 
-            StoreNews_sqlite1 dr = new StoreNews_sqlite1();
-            dr.FetchAndStoreUserProfile(mContext, messages, TABLE);
+            StoreNews_sqlite1 store = new StoreNews_sqlite1();
+            store.storeNews(mContext, messages, TABLE);
             return true;
 
         } catch (Throwable t) {

@@ -16,15 +16,15 @@ public class StoreNews_sqlite1 {
     public static SQLiteDatabase db;
 	
 	Context context;
-	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
+	public void storeNews(Context con, List<Message> data, String TBNAME) {
 		this.context = con;
 		// Each instance keeps its own TABLE, which its task reads only when it runs.
 		this.TABLE=TBNAME;
-		storeProfileSQLite offspring_object = new storeProfileSQLite();
-		offspring_object.execute(data);
+		StoreNewsTask task = new StoreNewsTask();
+		task.execute(data);
 	}
 	
-	private class storeProfileSQLite extends AsyncTask<List<Message>, Void, Void> {
+	private class StoreNewsTask extends AsyncTask<List<Message>, Void, Void> {
 
 		@Override
 		protected Void doInBackground(List<Message>... params) {

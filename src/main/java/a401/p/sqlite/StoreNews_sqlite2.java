@@ -20,14 +20,14 @@ public class StoreNews_sqlite2 {
 	 * Returns at once; rows are written later on a background thread, into this instance's
 	 * TABLE.
 	 */
-	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
+	public void storeNews(Context con, List<Message> data, String TBNAME) {
 		this.context = con;
 		this.TABLE=TBNAME;
-		storeProfileSQLite offspring_object = new storeProfileSQLite();
-		offspring_object.execute(data);
+		StoreNewsTask task = new StoreNewsTask();
+		task.execute(data);
 	}
 	
-	private class storeProfileSQLite extends AsyncTask<List<Message>, Void, Void> {
+	private class StoreNewsTask extends AsyncTask<List<Message>, Void, Void> {
 
 		@Override
 		protected Void doInBackground(List<Message>... params) {

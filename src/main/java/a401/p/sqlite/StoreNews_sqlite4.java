@@ -16,15 +16,15 @@ public class StoreNews_sqlite4 {
     public static SQLiteDatabase db;
 	
 	Context context;
-	public void FetchAndStoreUserProfile(Context con, List<Message> data, String TBNAME) {
+	public void storeNews(Context con, List<Message> data, String TBNAME) {
 		this.context = con;
 		this.TABLE=TBNAME;
-		storeProfileSQLite offspring_object = new storeProfileSQLite();
+		StoreNewsTask task = new StoreNewsTask();
 		// Returns before the rows are written; the task opens and closes db itself.
-		offspring_object.execute(data);
+		task.execute(data);
 	}
 	
-	private class storeProfileSQLite extends AsyncTask<List<Message>, Void, Void> {
+	private class StoreNewsTask extends AsyncTask<List<Message>, Void, Void> {
 
 		@Override
 		protected Void doInBackground(List<Message>... params) {

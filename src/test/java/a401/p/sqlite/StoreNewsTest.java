@@ -57,18 +57,18 @@ public class StoreNewsTest {
     @Test
     public void storingAListReplacesTheTableWithIt() throws Exception {
         // each call into its own table, though the next call comes before its rows are written
-        new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("a", "b", "c"), "T1");
-        new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("new"), "T1");
-        new StoreNews_sqlite1().FetchAndStoreUserProfile(context, messages("other"), "U1");
-        new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("a", "b"), "T2");
-        new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("new"), "T2");
-        new StoreNews_sqlite2().FetchAndStoreUserProfile(context, messages("other"), "U2");
-        new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("a", "b"), "T3");
-        new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("new"), "T3");
-        new StoreNews_sqlite3().FetchAndStoreUserProfile(context, messages("other"), "U3");
-        new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("a", "b"), "T4");
-        new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("new"), "T4");
-        new StoreNews_sqlite4().FetchAndStoreUserProfile(context, messages("other"), "U4");
+        new StoreNews_sqlite1().storeNews(context, messages("a", "b", "c"), "T1");
+        new StoreNews_sqlite1().storeNews(context, messages("new"), "T1");
+        new StoreNews_sqlite1().storeNews(context, messages("other"), "U1");
+        new StoreNews_sqlite2().storeNews(context, messages("a", "b"), "T2");
+        new StoreNews_sqlite2().storeNews(context, messages("new"), "T2");
+        new StoreNews_sqlite2().storeNews(context, messages("other"), "U2");
+        new StoreNews_sqlite3().storeNews(context, messages("a", "b"), "T3");
+        new StoreNews_sqlite3().storeNews(context, messages("new"), "T3");
+        new StoreNews_sqlite3().storeNews(context, messages("other"), "U3");
+        new StoreNews_sqlite4().storeNews(context, messages("a", "b"), "T4");
+        new StoreNews_sqlite4().storeNews(context, messages("new"), "T4");
+        new StoreNews_sqlite4().storeNews(context, messages("other"), "U4");
 
         final List<String> other = Arrays.asList("other | https://news.example/other");
         assertTrue(Start.idleUntil(() -> rows("U4").equals(other)));
