@@ -5,6 +5,7 @@ import a401.p.model.ServerCommunication;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.MenuItem;
@@ -25,19 +26,19 @@ public class Feedback extends AppCompatActivity {
     MenuItem item;
     EditText feedbackText;
     Button sendButton;
-    String test = "";
+    String feedback = "";
     RelativeLayout logoLayout;
     private Toolbar toolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         setContentView(R.layout.feedback);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if ( toolbar != null ){
             toolbar.setTitle("Feedback");
             toolbar.setTitleTextColor(Color.WHITE);
@@ -45,24 +46,24 @@ public class Feedback extends AppCompatActivity {
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        feedbackText = (EditText) findViewById(R.id.etfeedback);
+        feedbackText = findViewById(R.id.etfeedback);
 
-        sendButton = (Button) findViewById(R.id.bsend1);
+        sendButton = findViewById(R.id.bsend1);
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                feedbackMail();
+                sendFeedback();
             }
         });
     }
 
-    public void feedbackMail() {
-        test = feedbackText.getText().toString();
+    public void sendFeedback() {
+        feedback = feedbackText.getText().toString();
 
-        if (test.equals("")) {
+        if (feedback.equals("")) {
             Toast.makeText(getApplicationContext(), "Please enter your valuable input.", Toast.LENGTH_LONG)
                     .show();
         } else {
-            gmailsendingfunction();
+            postFeedback();
             Toast.makeText(getApplicationContext(), "Thank you for your valuable input.", Toast.LENGTH_LONG)
                     .show();
             feedbackText.setText("");
@@ -70,19 +71,17 @@ public class Feedback extends AppCompatActivity {
         }
     }
 
-    public void gmailsendingfunction() {
+    public void postFeedback() {
         Thread t1 = new Thread(new Runnable() {
             public void run() {
 
                 try {
-                    String test21 = test;
-
                     // Form fields: app name and the feedback text
-                    String qw = "entry.289253840=" + URLEncoder.encode("pathram") + "&" + "entry.98583281=" + URLEncoder.encode(test21);
+                    String form = "entry.289253840=" + URLEncoder.encode("pathram") + "&" + "entry.98583281=" + URLEncoder.encode(feedback);
 
                     ServerCommunication serverCom = new ServerCommunication();
 
-                    serverCom.post_string("https://docs.google.com/forms/d/FORM_ID/formResponse", qw);
+                    serverCom.post_string("https://docs.google.com/forms/d/FORM_ID/formResponse", form);
 
 
                 } catch (IOException e) {
