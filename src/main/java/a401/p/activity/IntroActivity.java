@@ -29,17 +29,17 @@ public class IntroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        TextView textView2 = (TextView) findViewById(R.id.tv2);
+        TextView versionText = findViewById(R.id.tv2);
         // If the version lookup fails, tv2 is left unchanged.
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            textView2.setText("Version ".concat(versionName));
+            versionText.setText("Version ".concat(versionName));
         } catch (Exception e) {}
 
         // Loading starts at creation, two seconds before showInterstitialAd attaches its listener.
         loadInterstitialAd();
 
-        final TextView loading = (TextView) findViewById(R.id.loading);
+        final TextView loading = findViewById(R.id.loading);
         loading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
