@@ -67,7 +67,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.news_page, container, false);
 
 
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
 
         oncreatework(view);
 
@@ -86,7 +86,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 String timeStamp = settings.getString("f1", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -121,7 +121,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
     public void filecheck() {
         try {
-            db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
+            db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
             messages.clear();
@@ -217,7 +217,7 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f1", timeStamp);
         editor.commit();
@@ -228,8 +228,8 @@ public class Fragment1 extends androidx.fragment.app.Fragment {
     }
 
     public boolean isTableExists(String tableName, boolean openDb) {
-        db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
-        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();

@@ -68,9 +68,9 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.news_page, container, false);
 
 
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
 
-        llretry = (LinearLayout) view.findViewById(R.id.llretry);
+        llretry = view.findViewById(R.id.llretry);
         llretry.setVisibility(View.GONE);
 
         llretry.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 String timeStamp = settings.getString("f10", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -135,7 +135,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
     public void filecheck() {
         try {
-            db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
+            db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
             messages.clear();
@@ -234,7 +234,7 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
 
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f10", timeStamp);
         editor.commit();
@@ -245,8 +245,8 @@ public class Fragment10 extends androidx.fragment.app.Fragment {
     }
 
     public boolean isTableExists(String tableName, boolean openDb) {
-        db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
-        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();

@@ -68,9 +68,9 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.news_page, container, false);
 
 
-        rv = (RecyclerView) view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
 
-        llretry = (LinearLayout) view.findViewById(R.id.llretry);
+        llretry = view.findViewById(R.id.llretry);
         llretry.setVisibility(View.GONE);
 
         llretry.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
 
             if (presenttable) {
                 // Refresh from the network when the last load was on another day
-                SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 String timeStamp = settings.getString("f2", "0");
                 // The stamp is read first, since filecheck stamps today
                 filecheck();
@@ -136,7 +136,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
 
     public void filecheck() {
         try {
-            db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
+            db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
             Cursor rd = db.rawQuery("SELECT * FROM " + TABLE, null);
 
             messages.clear();
@@ -235,7 +235,7 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
         rv.setAdapter(new NewsAdapter(getActivity(), messages, "f2"));
 
         String timeStamp = new SimpleDateFormat("dd MMM yyyy").format(new Date());
-        SharedPreferences settings = mContext.getSharedPreferences("pathram", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("f2", timeStamp);
         editor.apply();
@@ -246,8 +246,8 @@ public class Fragment2 extends androidx.fragment.app.Fragment {
     }
 
     public boolean isTableExists(String tableName, boolean openDb) {
-        db = getActivity().openOrCreateDatabase(DBNAME, 0, null);
-        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
+        db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();

@@ -75,11 +75,10 @@ public class Fragment3 extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view1;
-        view1 = inflater.inflate(R.layout.news_page, container, false);
+        View view1 = inflater.inflate(R.layout.news_page, container, false);
 
-        recyclerView = (RecyclerView) view1.findViewById(R.id.recyclerview);
-        llretry = (LinearLayout) view1.findViewById(R.id.llretry);
+        recyclerView = view1.findViewById(R.id.recyclerview);
+        llretry = view1.findViewById(R.id.llretry);
         llretry.setVisibility(View.GONE);
         llretry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +95,7 @@ public class Fragment3 extends Fragment{
 
     public void oncreatework(View view1){
 
-        progressBar = (ProgressBar) view1.findViewById(R.id.p);
+        progressBar = view1.findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
 
         // This opens and closes the database itself. It is true only when TABLE3 is listed in

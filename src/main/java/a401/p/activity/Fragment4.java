@@ -72,12 +72,11 @@ public class Fragment4 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view1;
-        view1 = inflater.inflate(R.layout.news_page, container, false);
+        View view1 = inflater.inflate(R.layout.news_page, container, false);
 
-        recyclerView = (RecyclerView) view1.findViewById(R.id.recyclerview);
+        recyclerView = view1.findViewById(R.id.recyclerview);
 
-        llretry = (LinearLayout) view1.findViewById(R.id.llretry);
+        llretry = view1.findViewById(R.id.llretry);
         llretry.setVisibility(View.GONE);
         llretry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,7 +93,7 @@ public class Fragment4 extends Fragment {
 
     public void oncreatework(View view1){
 
-        progressBar = (ProgressBar) view1.findViewById(R.id.p);
+        progressBar = view1.findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
         Boolean b = false;
         // Any failure while checking for the table is treated as "no table". When online that

@@ -73,12 +73,11 @@ public class Fragment6 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view1;
-        view1 = inflater.inflate(R.layout.news_page, container, false);
+        View view1 = inflater.inflate(R.layout.news_page, container, false);
 
-        recyclerView = (RecyclerView) view1.findViewById(R.id.recyclerview);
+        recyclerView = view1.findViewById(R.id.recyclerview);
 
-        llretry = (LinearLayout) view1.findViewById(R.id.llretry);
+        llretry = view1.findViewById(R.id.llretry);
         llretry.setVisibility(View.GONE);
         llretry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +94,7 @@ public class Fragment6 extends Fragment {
 
     public void oncreatework(View view1){
 
-        progressBar = (ProgressBar) view1.findViewById(R.id.p);
+        progressBar = view1.findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
 
         // This opens and closes the database itself. It is true only when TABLE6 is listed in

@@ -216,9 +216,7 @@ public class Fragment7 extends Fragment {
     public boolean isTableExists(String tableName, boolean openDb) {
 
         db = getActivity().openOrCreateDatabase(DBNAME, Context.MODE_PRIVATE, null);
-        Cursor cursor;
-
-        cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
+        Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{tableName});
 
         if (cursor != null) {
             if (cursor.getCount() > 0) {

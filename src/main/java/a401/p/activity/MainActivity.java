@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
                 new Fragment4(this), new Fragment5(this), new Fragment6(this), new Fragment7(this),
                 new Fragment8(this), new Fragment9(this), new Fragment10(this)};
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
