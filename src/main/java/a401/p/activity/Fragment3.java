@@ -100,13 +100,13 @@ public class Fragment3 extends Fragment{
 
         // This opens and closes the database itself. It is true only when TABLE3 is listed in
         // sqlite_master, which decides whether a cached copy can be shown.
-        Boolean b = isTableExists(TABLE, true);
+        Boolean tableExists = isTableExists(TABLE, true);
 
         boolean wifi_mobile = new CheckWifiAndMobileData(getActivity()).isConnectingToInternet();
 
         if(wifi_mobile){
 
-            if(b){
+            if(tableExists){
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
                 String stamp = sharedPreferences.getString("f3","0");
@@ -128,7 +128,7 @@ public class Fragment3 extends Fragment{
 
         }else {
 
-            if(b){
+            if(tableExists){
                 filecheck();
             }else {
                 // When offline with no cached table there is nothing to show, so the spinner gives

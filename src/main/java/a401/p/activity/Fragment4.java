@@ -95,11 +95,11 @@ public class Fragment4 extends Fragment {
 
         progressBar = view1.findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
-        Boolean b = false;
+        Boolean tableExists = false;
         // Any failure while checking for the table is treated as "no table". When online that
         // starts a sync, and when offline it shows the retry panel.
         try {
-            b = isTableExists(TABLE, true);
+            tableExists = isTableExists(TABLE, true);
 
         }catch (Exception e){
         }
@@ -107,7 +107,7 @@ public class Fragment4 extends Fragment {
 
         if(wifi_mobile){
 
-            if(b){
+            if(tableExists){
 
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
@@ -130,7 +130,7 @@ public class Fragment4 extends Fragment {
 
         }else{
 
-            if(b){
+            if(tableExists){
                 filecheck();
             }else {
                 // When offline with no cached table nothing can be shown, so the spinner is

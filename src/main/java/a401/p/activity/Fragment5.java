@@ -99,13 +99,13 @@ public class Fragment5 extends Fragment {
 
         // This opens and closes the database on its own. It is true only when TABLE5 appears in
         // sqlite_master, which decides whether cached rows can be shown.
-        Boolean b = isTableExists(TABLE, true);
+        Boolean tableExists = isTableExists(TABLE, true);
 
         boolean wifi_mobile = new CheckWifiAndMobileData(getActivity()).isConnectingToInternet();
 
         if(wifi_mobile){
 
-            if(b){
+            if(tableExists){
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
                 String stamp = sharedPreferences.getString("f5","0");
@@ -127,7 +127,7 @@ public class Fragment5 extends Fragment {
 
         }else {
 
-            if(b){
+            if(tableExists){
                 filecheck();
             }else {
                 // When offline with no cached table there is nothing to display, so the retry

@@ -103,15 +103,14 @@ public class Fragment9 extends Fragment {
         progressBar = view.findViewById(R.id.p);
         progressBar.setVisibility(View.VISIBLE);
 
-        Boolean dbBoolean;
-        dbBoolean = isTableExists(TABLE, true);
+        Boolean tableExists = isTableExists(TABLE, true);
 
         // Online with a stored table: show it, then sync if the saved day differs from today.
         // Online without one: fetch. Offline with one: show it. Offline without one: show the
         // retry panel.
         if (new CheckWifiAndMobileData(getActivity()).isConnectingToInternet()) {
 
-            if (dbBoolean) {
+            if (tableExists) {
                 SharedPreferences prefs = mContext.getSharedPreferences("pathram", Context.MODE_PRIVATE);
                 // The stamp is read first, since filecheck stamps today
                 String stamp = prefs.getString("f9", "0");
@@ -128,7 +127,7 @@ public class Fragment9 extends Fragment {
 
         } else {
 
-            if (dbBoolean)
+            if (tableExists)
                 filecheck();
             else {
                 progressBar.setVisibility(View.GONE);
@@ -150,10 +149,10 @@ public class Fragment9 extends Fragment {
 
             if (c.moveToFirst()) {
                 do {
-                    Message v = new Message();
-                    v.setTitle(c.getString(0));
-                    v.setLink(c.getString(1));
-                    messages.add(v);
+                    Message message = new Message();
+                    message.setTitle(c.getString(0));
+                    message.setLink(c.getString(1));
+                    messages.add(message);
                 } while (c.moveToNext());
             }
             c.close();
