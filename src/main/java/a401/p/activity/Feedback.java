@@ -50,7 +50,7 @@ public class Feedback extends AppCompatActivity {
 
         sendButton = findViewById(R.id.bsend1);
         sendButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 sendFeedback();
             }
         });
